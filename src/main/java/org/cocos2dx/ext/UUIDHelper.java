@@ -191,12 +191,12 @@ public class UUIDHelper {
                 Editor edit = udidPrefs.edit();
                 edit.putString(PREF_KEY, uuid);
 
-                // commit() writes synchronously and returns false on failure. A false result makes
-                // the method call itself again with the same value.
+                // commit() writes synchronously and returns false on failure, which is only logged,
+                // as the other stores do.
                 Boolean result = edit.commit();
 
                 if (!result) {
-                    saveUUIDToLocalCache(uuid);
+                    Log.d(TAG, "saveUUIDToLocalCache failed");
                 } else {
                     Log.d(TAG, "saveUUIDToLocalCache ok");
                 }

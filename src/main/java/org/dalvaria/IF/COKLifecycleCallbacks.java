@@ -137,7 +137,8 @@ public final class COKLifecycleCallbacks implements Application.ActivityLifecycl
 	
 	
 	private void initProfileTracker(@SuppressWarnings("unused") Activity activity){
-		// Built once per callback object; a recreated main activity reuses the same tracker.
+		// Built once per callback object; a recreated main activity reuses the same tracker and
+		// starts it again after the last destroy stopped it.
 		if(profileTracker == null){
 			profileTracker = new ProfileTracker() {
 	            @Override
@@ -191,14 +192,14 @@ public final class COKLifecycleCallbacks implements Application.ActivityLifecycl
 	        // Cleared only when the tracker is first built; later profile changes read whatever
 	        // FBUtil has set since.
 	        FBUtil.preRequest = 0;
+		}else if(!profileTracker.isTracking()){
+			profileTracker.startTracking();
 		}
 	}
 	private void initCallbackManager(@SuppressWarnings("unused") Activity activity){
 		if(callbackManager == null)
 		{
 			callbackManager = CallbackManager.Factory.create();
-			// The game instance gets the same manager the login callback is registered on.
-			GameContext.getGameInstance().setCallbackManager(callbackManager);
 			LoginManager.getInstance().registerCallback(callbackManager,
 				    new FacebookCallback<LoginResult>() {
 				        @Override
@@ -212,7 +213,8 @@ public final class COKLifecycleCallbacks implements Application.ActivityLifecycl
 				        }
 				    });
 		}
-		
+		// Each game instance, a recreated one too, gets the same manager the login callback is registered on.
+		GameContext.getGameInstance().setCallbackManager(callbackManager);
 	}
 	
 	private void initAppEventsLogger(@SuppressWarnings("unused") Activity activity){
@@ -225,9 +227,9 @@ public final class COKLifecycleCallbacks implements Application.ActivityLifecycl
 			   System.out.println("getAppEventsLogger Exception getResources().getString");
 			}
 			appEventsLogger = AppEventsLogger.newLogger(GameContext.getGameInstance(), FACEBOOK_APP_ID, null);
-			GameContext.getGameInstance().setAppEventsLogger(appEventsLogger);
 			
 		}
+		GameContext.getGameInstance().setAppEventsLogger(appEventsLogger);
 	}
 	
 

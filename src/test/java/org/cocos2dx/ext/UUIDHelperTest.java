@@ -108,4 +108,14 @@ public class UUIDHelperTest {
 		grant(Manifest.permission.READ_EXTERNAL_STORAGE);
 		assertEquals("kept", UUIDHelper.getUUIDFromSDCard(UUIDHelper.DEFAULT_PACK));
 	}
+
+	@Test
+	public void aFailedPreferencesCommitLeavesTheOtherStores() throws Exception {
+		grant(Manifest.permission.WRITE_SETTINGS);
+		// A plain file where the preferences folder should be, so that commit() returns false.
+		assertTrue(new File(controller.get().getDataDir(), "shared_prefs").createNewFile());
+
+		UUIDHelper.saveUUID("kept", UUIDHelper.DEFAULT_PACK);
+		assertEquals("kept", settingsUUID());
+	}
 }

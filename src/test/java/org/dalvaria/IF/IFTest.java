@@ -98,6 +98,14 @@ public class IFTest {
 		controller.pause().stop().destroy();
 		changeProfile();
 		assertNotEquals("token-1", FBUtil.loginToken);
+
+		// Recreated, as after a configuration change: the tracker runs again and the new instance gets the managers.
+		Profile.setCurrentProfile(null);
+		IF recreated = launch();
+		assertSame(activity.callbackManager, recreated.callbackManager);
+		assertSame(activity.appEventsLogger, recreated.appEventsLogger);
+		changeProfile();
+		assertEquals("token-1", FBUtil.loginToken);
 	}
 
 	@Test
