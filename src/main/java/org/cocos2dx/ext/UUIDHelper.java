@@ -193,7 +193,7 @@ public class UUIDHelper {
 
                 // commit() writes synchronously and returns false on failure, which is only logged,
                 // as the other stores do.
-                Boolean result = edit.commit();
+                boolean result = edit.commit();
 
                 if (!result) {
                     Log.d(TAG, "saveUUIDToLocalCache failed");
@@ -221,14 +221,12 @@ public class UUIDHelper {
                 sb.append(Jni.getGameActivity().getPackageName());
                 sb.append(pack);
                 sdcard_filename = sb.toString();
-                File sdcardDir = null;
                 String sdcardPath = Environment.getExternalStorageDirectory().getPath();
-                sdcardDir = new File(sdcardPath + "/system/identity");
+                File sdcardDir = new File(sdcardPath + "/system/identity");
                 if (!sdcardDir.exists()) {
                     sdcardDir.mkdirs();
                 }
                 File sdcardFile = new File(sdcardDir.getPath(), sdcard_filename);
-                sdcardFile.getAbsolutePath();
                 FileOutputStream sdcard_fos = null;
                 try {
                     sdcard_fos = new FileOutputStream(sdcardFile);
