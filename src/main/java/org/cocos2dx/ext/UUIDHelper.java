@@ -259,8 +259,8 @@ public class UUIDHelper {
      * and "" gives the bare UUID.
      */
     public static String createCustomUUID(Context context, String pack) {
-        String androidId = UUID.randomUUID().toString();
-        return pack + androidId;
+        String uuid = UUID.randomUUID().toString();
+        return pack + uuid;
     }
 
     private static String getDeviceInfo() {
