@@ -34,7 +34,7 @@ public final class COKLifecycleCallbacks implements Application.ActivityLifecycl
 	 * Only instances of IF count as the main activity; every callback below ignores other
 	 * activities, because lifecycle callbacks fire for each activity in the application.
 	 */
-	private boolean isMainActivity(@SuppressWarnings("unused") Activity activity){
+	private boolean isMainActivity(Activity activity){
 		boolean result = true;
 		
 		if( activity instanceof IF){
@@ -217,7 +217,7 @@ public final class COKLifecycleCallbacks implements Application.ActivityLifecycl
 		GameContext.getGameInstance().setCallbackManager(callbackManager);
 	}
 	
-	private void initAppEventsLogger(@SuppressWarnings("unused") Activity activity){
+	private void initAppEventsLogger(Activity activity){
 		if(appEventsLogger == null){
 			String FACEBOOK_APP_ID = "nullerr";
 			try{
